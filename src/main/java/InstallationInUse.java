@@ -216,7 +216,7 @@ listOfExes += newLine + "ConnectMe.exe is currently running." + newLine +
 				String[] parts = line.split("\\s+"); 
 				for (String lItem : parts) {
 					if (lItem.indexOf(altairHome) > -1) {
-						lItem = lItem.replace(altairHome + "/", "");
+						lItem = lItem.replace(altairHome, "");
 						dataL.add(lItem);
 						break;
 					} else if (lItem.indexOf("feko") > -1) {
