@@ -119,7 +119,7 @@ public class InstallationInUse extends CustomCodeAction
 							connectMeFound = connectMeMatch.find();
 							if (connectMeFound) {
 								connectMeExe = pathStr;
-								continue;
+								pathFound = true; pathStr = line; continue;
 							}
 						}
 						pathStr = pathStr.replace("Path : ", "");	
@@ -132,7 +132,7 @@ public class InstallationInUse extends CustomCodeAction
 						}
 						Matcher ignoreMatch = ignorePtrn.matcher(pathStr);
 						ignore = ignoreMatch.find();
-						if (ignore) { continue; }
+						if (ignore) { pathFound = true; pathStr = line; continue; }
 						pathStr = pathStr.replace("Path : ", "");
 						dataL.add(pathStr);
 						pathStr = "";
@@ -164,7 +164,7 @@ public class InstallationInUse extends CustomCodeAction
 		String listOfExes = "";
 		for (String data : deDupDataL) {
 			// With a home of C:\A, C:\A\bin\x.exe is listed as bin\x.exe.
-			data = data.replace(altairHome + "\\", "");
+			data = data.replace(altairHome, "");
 listOfExes += data + newLine;
 		}
 		// The ConnectMe notice appears only for the installer, marked by an empty fromUninstaller,

@@ -52,6 +52,11 @@ class InstallationInUseTest
 		return map;
 	}
 
+	String windows(Path path)
+	{
+		return "C:" + path.toString().replace('/', '\\');
+	}
+
 	@Test
 	void linuxListsTheProgramsRunningFromTheHome() throws Exception
 	{
@@ -79,5 +84,40 @@ class InstallationInUseTest
 		program("mount/bin/solver");
 		vars = install("PLATFORM=linux", home, "UNC_MOUNT_POINT=" + tmp.resolve("mount"), "INSTALLING_MASTER=1");
 		assertTrue(vars.get("RUNNING_PROCESSES_INSIDE_INSTALLATION").startsWith("bin/solver\n"));
+	}
+
+	@Test
+	void windowsListsTheProgramsRunningFromTheHome() throws Exception
+	{
+		program("home/bin/solver");
+		program("home/bin/mesher");
+		Map<String, String> vars = install("PLATFORM=win64", "ALTAIR_HOME=" + windows(tmp.resolve("home")), "INSTALLING_MASTER=1");
+		assertEquals("bin\\solver\nbin\\mesher\n", vars.get("RUNNING_PROCESSES_INSIDE_INSTALLATION"));
+		assertEquals("true", vars.get("INSTALLATION_IN_USE"));
+	}
+
+	@Test
+	void windowsKeepsTheProgramAfterAnIgnoredOneAndJoinsWrappedPaths() throws Exception
+	{
+		program("home/jre/bin/java");
+		program("home/bin/solver");
+		String name = "solver-with-a-name-long-enough-to-wrap-the-format-list-line-0123456789";
+		program("home/bin/" + name);
+		Map<String, String> vars = install("PLATFORM=win64", "ALTAIR_HOME=" + windows(tmp.resolve("home")), "INSTALLING_MASTER=1");
+		assertEquals("bin\\solver\nbin\\" + name + "\n", vars.get("RUNNING_PROCESSES_INSIDE_INSTALLATION"));
+	}
+
+	@Test
+	void windowsConnectMeNoticeOnlyForTheMasterInstallAndTheNextProgramKept() throws Exception
+	{
+		Path connectMe = program("home/ConnectMe/ConnectMe.exe");
+		program("home/bin/solver");
+		String home = "ALTAIR_HOME=" + windows(tmp.resolve("home"));
+		Map<String, String> vars = install("PLATFORM=win64", home, "INSTALLING_MASTER=1");
+		assertEquals("bin\\solver\n\nConnectMe.exe is currently running.\nPlease close the application before proceeding.\n\n"
+			+ windows(connectMe) + "\n", vars.get("RUNNING_PROCESSES_INSIDE_INSTALLATION"));
+		assertEquals("true", vars.get("INSTALLATION_IN_USE"));
+		vars = install("PLATFORM=win64", home, "INSTALLING_MASTER=0");
+		assertEquals("bin\\solver\n", vars.get("RUNNING_PROCESSES_INSIDE_INSTALLATION"));
 	}
 }
