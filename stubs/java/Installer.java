@@ -12,14 +12,21 @@ import java.util.Map;
 
 public class Installer
 {
-	public static void main(String[] args) throws Exception
+	/** The installer variables given as NAME=value, from args[from] on. */
+	static Map<String, String> variables(String[] args, int from)
 	{
-		Object code = Class.forName(args[0]).getDeclaredConstructor().newInstance();
 		Map<String, String> variables = new LinkedHashMap<String, String>();
-		for (int i = 2; i < args.length; i++) {
+		for (int i = from; i < args.length; i++) {
 			int eq = args[i].indexOf('=');
 			variables.put(args[i].substring(0, eq), args[i].substring(eq + 1));
 		}
+		return variables;
+	}
+
+	public static void main(String[] args) throws Exception
+	{
+		Object code = Class.forName(args[0]).getDeclaredConstructor().newInstance();
+		Map<String, String> variables = variables(args, 2);
 		if (args[1].equals("rule")) {
 			CustomCodeRule rule = (CustomCodeRule) code;
 			rule.ruleProxy = new IAProxy(variables);

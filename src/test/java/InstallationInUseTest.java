@@ -8,7 +8,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -44,10 +43,7 @@ class InstallationInUseTest
 	/** Installs InstallationInUse as the start does; returns the variables afterwards. */
 	static Map<String, String> install(String... variables) throws Exception
 	{
-		Map<String, String> map = new HashMap<String, String>();
-		for (String variable : variables) {
-			map.put(variable.substring(0, variable.indexOf('=')), variable.substring(variable.indexOf('=') + 1));
-		}
+		Map<String, String> map = Installer.variables(variables, 0);
 		new InstallationInUse().install(new InstallerProxy(map));
 		return map;
 	}
