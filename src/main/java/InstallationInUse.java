@@ -76,9 +76,8 @@ public class InstallationInUse extends CustomCodeAction
 			boolean pathFound = false;
 			String pathStr = "";
 			boolean ignore = false;
-			// Backslashes are doubled so the home can sit in the regex; with a home of C:\A\ the
-			// pattern holds C:\\A\\.
-			String ignorePath = altairHome.replace("\\", "\\\\");
+			// The home is quoted so it sits in the regex as plain text.
+			String ignorePath = Pattern.quote(altairHome);
 			pattern = "\\\\(mpi|uninstalls)\\\\|" + ignorePath + "jre\\\\bin" ;
 			Pattern ignorePtrn = Pattern.compile(pattern);
 			while ((line = input.readLine()) != null) {
@@ -146,8 +145,11 @@ public class InstallationInUse extends CustomCodeAction
 					continue;
 				}
 			}
-			// A path still pending when the output ends
-			if (pathFound && pathStr.indexOf(altairHome) > -1) {
+			// A path still pending when the output ends gets the same ConnectMe and ignore checks
+			if (pathFound && !connectMeFound && connectMePtrn.matcher(pathStr).find()) {
+				connectMeFound = true;
+				connectMeExe = pathStr;
+			} else if (pathFound && pathStr.indexOf(altairHome) > -1 && !ignorePtrn.matcher(pathStr).find()) {
 				pathStr = pathStr.replace("Path : ", "");
 				dataL.add(pathStr);
 			}
@@ -200,7 +202,7 @@ listOfExes += newLine + "ConnectMe.exe is currently running." + newLine +
 
 			line = "";
 			boolean foundExe = false;
-			pattern = altairHome + "|feko";
+			pattern = Pattern.quote(altairHome) + "|feko";
 			Pattern foundPtrn = Pattern.compile(pattern);
 			while ((line = input.readLine()) != null) {
 				line = line.trim();
