@@ -18,8 +18,7 @@ public class IsCurrentUserAdmin extends CustomCodeRule {
 			e.printStackTrace();
 		}
 		// The rule evaluates to true when the current user is not an admin
-		if (isAdmin) { isAdmin = false; } else { isAdmin = true; }
-		return isAdmin;
+		return !isAdmin;
 	}
 
 }
