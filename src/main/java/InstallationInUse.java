@@ -72,7 +72,6 @@ public class InstallationInUse extends CustomCodeAction
 			process.getOutputStream().close();
 			BufferedReader input = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-			line = "";
 			boolean pathFound = false;
 			String pathStr = "";
 			boolean ignore = false;
@@ -132,7 +131,6 @@ public class InstallationInUse extends CustomCodeAction
 						Matcher ignoreMatch = ignorePtrn.matcher(pathStr);
 						ignore = ignoreMatch.find();
 						if (ignore) { pathFound = true; pathStr = line; continue; }
-						pathStr = pathStr.replace("Path : ", "");
 						dataL.add(pathStr);
 						pathStr = "";
 					}			
@@ -200,7 +198,6 @@ listOfExes += newLine + "ConnectMe.exe is currently running." + newLine +
 			process.getOutputStream().close();
 			BufferedReader input = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
-			line = "";
 			boolean foundExe = false;
 			pattern = Pattern.quote(altairHome) + "|feko";
 			Pattern foundPtrn = Pattern.compile(pattern);
@@ -288,7 +285,6 @@ listOfExes += fekoExes;
 			IASys.out.println("INSTALLING FROM MASTER: " + fromMasterStr);
 		}
 		
-		listOfExes = "";
 		if (platform.indexOf("win") > -1)
 		{		
 			listOfExes = WindowsProcessing(altairHome, iaDebug, fromMaster, fromUninstaller);
